@@ -980,7 +980,7 @@ public abstract class AbstractDAO {
                     String type = repositoryInfo[i].getType();
                     resultStr.append(String.format("%stype: %s%n", INDENT+INDENT, type));
                     int version = repositoryInfo[i].getVersion();
-                    resultStr.append(String.format("%stype: %d%n", INDENT+INDENT, version));
+                    resultStr.append(String.format("%sversion: %d%n", INDENT+INDENT, version));
                 }
             }
             else {
