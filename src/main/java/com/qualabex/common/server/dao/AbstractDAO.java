@@ -312,18 +312,18 @@ public abstract class AbstractDAO {
             // "(403)Forbidden" becomes SecurityAuthorizationException even if it also mentions a
             // missing file or memory. Matching is by substring of the message text, so these rules
             // depend on the exact wording the client puts in the exception.
-            if (e.getMessage().indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
+            if (String.valueOf(e.getMessage()).indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
                 throw new SecurityAuthorizationException(e.getMessage(), serviceName);
             }
 
-            if (e.getMessage().indexOf(ARCH_SERVICE_FILE_NOT_FOUND) != -1) {
+            if (String.valueOf(e.getMessage()).indexOf(ARCH_SERVICE_FILE_NOT_FOUND) != -1) {
                 throw new RemotableException(e.getMessage()+": "+serviceName);
             }
 
             // Out of memory is recognised either from an OutOfMemoryError wrapped as the cause or
             // from the "Out of Memory" text in the message. Only Exception is caught here, so an
             // OutOfMemoryError thrown directly is not handled by this block.
-            if ((e.getCause() instanceof OutOfMemoryError) || (e.getMessage().indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
+            if ((e.getCause() instanceof OutOfMemoryError) || (String.valueOf(e.getMessage()).indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
                 throw new OutOfMemoryException(e.getMessage(), serviceName);
             }
 
@@ -681,15 +681,15 @@ public abstract class AbstractDAO {
         } catch (Exception e) {
             this._logger.error("AbstractDAO.runProcessService failed; serviceName="+serviceName);
 
-            if (e.getMessage().indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
+            if (String.valueOf(e.getMessage()).indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
                 throw new SecurityAuthorizationException(e.getMessage(), serviceName);
             }
 
-            if (e.getMessage().indexOf(ARCH_SERVICE_FILE_NOT_FOUND) != -1) {
+            if (String.valueOf(e.getMessage()).indexOf(ARCH_SERVICE_FILE_NOT_FOUND) != -1) {
                 throw new RemotableException(e.getMessage()+": "+serviceName);
             }
 
-            if ((e.getCause() instanceof OutOfMemoryError) || (e.getMessage().indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
+            if ((e.getCause() instanceof OutOfMemoryError) || (String.valueOf(e.getMessage()).indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
                 throw new OutOfMemoryException(e.getMessage(), serviceName);
             }
 
@@ -756,15 +756,15 @@ public abstract class AbstractDAO {
              // This path logs the exception itself, not only the job name.
              this._logger.error(String.format("%s.runDataJob failed; serviceName=%s%n)", getClass(), jobName), e);
 
-             if (e.getMessage().indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
+             if (String.valueOf(e.getMessage()).indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
                  throw new SecurityAuthorizationException(e.getMessage(), jobName);
              }
 
-             if (e.getMessage().indexOf(ARCH_SERVICE_FILE_NOT_FOUND) != -1) {
+             if (String.valueOf(e.getMessage()).indexOf(ARCH_SERVICE_FILE_NOT_FOUND) != -1) {
                  throw new RemotableException(e.getMessage()+": "+jobName);
              }
 
-             if ((e.getCause() instanceof OutOfMemoryError) || (e.getMessage().indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
+             if ((e.getCause() instanceof OutOfMemoryError) || (String.valueOf(e.getMessage()).indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
                  throw new OutOfMemoryException(e.getMessage(), jobName);
              }
 
@@ -797,15 +797,15 @@ public abstract class AbstractDAO {
          } catch (Exception e) {
              this._logger.error("AbstractDAO.getJobParms failed; serviceName="+serviceName);
 
-             if (e.getMessage().indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
+             if (String.valueOf(e.getMessage()).indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
                  throw new SecurityAuthorizationException(e.getMessage(), serviceName);
              }
 
-             if (e.getMessage().indexOf(ARCH_SERVICE_FILE_NOT_FOUND) != -1) {
+             if (String.valueOf(e.getMessage()).indexOf(ARCH_SERVICE_FILE_NOT_FOUND) != -1) {
                  throw new RemotableException(e.getMessage()+": "+serviceName);
              }
 
-             if ((e.getCause() instanceof OutOfMemoryError) || (e.getMessage().indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
+             if ((e.getCause() instanceof OutOfMemoryError) || (String.valueOf(e.getMessage()).indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
                  throw new OutOfMemoryException(e.getMessage(), serviceName);
              }
 
@@ -949,11 +949,11 @@ public abstract class AbstractDAO {
             this._logger.error(String.format("%s.getJobStatus failed; checking status of job: %s%n", getClass(), jobId));
             // Only the 403 and out-of-memory rules apply here. A file-not-found message falls
             // through to a plain RemotableException.
-            if (e.getMessage().indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
+            if (String.valueOf(e.getMessage()).indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
                 throw new SecurityAuthorizationException(e.getMessage(), jobId);
             }
 
-            if ((e.getCause() instanceof OutOfMemoryError) || (e.getMessage().indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
+            if ((e.getCause() instanceof OutOfMemoryError) || (String.valueOf(e.getMessage()).indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
                 throw new OutOfMemoryException(e.getMessage(), jobId);
             }
 
@@ -1081,11 +1081,11 @@ public abstract class AbstractDAO {
             this._logger.error("AbstractDAO.postObject failed; uploading file "+fileName);
             // Same mapping as getJobStatus, keyed by the file name: 403, then out of memory, then
             // a plain RemotableException.
-            if (e.getMessage().indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
+            if (String.valueOf(e.getMessage()).indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
                 throw new SecurityAuthorizationException(e.getMessage(), fileName);
             }
 
-            if ((e.getCause() instanceof OutOfMemoryError) || (e.getMessage().indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
+            if ((e.getCause() instanceof OutOfMemoryError) || (String.valueOf(e.getMessage()).indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
                 throw new OutOfMemoryException(e.getMessage(), fileName);
             }
 
@@ -1105,11 +1105,11 @@ public abstract class AbstractDAO {
         } catch (Exception e) {
             this._logger.error("AbstractDAO.getJobLog failed; retrieving jog log "+jobId);
             // Same mapping as getJobStatus, keyed by the job id.
-            if (e.getMessage().indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
+            if (String.valueOf(e.getMessage()).indexOf(SECURITY_AUTHORIZATION_FORBIDDEN) != -1) {
                 throw new SecurityAuthorizationException(e.getMessage(), jobId);
             }
 
-            if ((e.getCause() instanceof OutOfMemoryError) || (e.getMessage().indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
+            if ((e.getCause() instanceof OutOfMemoryError) || (String.valueOf(e.getMessage()).indexOf(OUT_OF_MEMORY_PREFIX)!=-1)) {
                 throw new OutOfMemoryException(e.getMessage(), jobId);
             }
 

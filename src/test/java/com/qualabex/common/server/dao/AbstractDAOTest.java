@@ -153,6 +153,8 @@ class AbstractDAOTest {
         assertNull(failWith(new AxisFault("bad input", new MessageContext())).getCause());
         AxisFault timeout = new AxisFault("timeout");
         assertSame(timeout, failWith(timeout).getCause());
+        AxisFault silent = new AxisFault((String) null);
+        assertSame(silent, failWith(silent).getCause());
     }
 
     private RemotableException failWith(AxisFault fault) {
