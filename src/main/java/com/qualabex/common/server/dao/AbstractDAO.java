@@ -1265,12 +1265,12 @@ public abstract class AbstractDAO {
      */
     protected DataRow[] getInputRolesForUser(User user) {
         Set<String> roles = user.getRoles();
-        DataRow[] USerRoles = new DataRow[roles.size()];
+        DataRow[] userRoles = new DataRow[roles.size()];
         int idx = 0;
         for(String role : roles) {
-            USerRoles[idx++] = new DataRow(new String[]{role.toUpperCase()},0);
+            userRoles[idx++] = new DataRow(new String[]{role.toUpperCase()},0);
         }
-        return USerRoles;
+        return userRoles;
     }
 
     /**
