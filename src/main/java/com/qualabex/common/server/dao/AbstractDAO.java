@@ -214,9 +214,8 @@ public abstract class AbstractDAO {
         // The digest is taken over the name's ISO-8859-1 encoding and returned as lowercase hex.
         // For example, "abc" hashes to a9993e364706816aba3e25717850c26c9cd0d89d.
         md = MessageDigest.getInstance("SHA-1");
-        byte[] sha1hash = new byte[40];
         md.update(text.getBytes("iso-8859-1"), 0, text.length());
-        sha1hash = md.digest();
+        byte[] sha1hash = md.digest();
         return convertToHex(sha1hash);
     }
 
@@ -1075,8 +1074,7 @@ public abstract class AbstractDAO {
 
         try {
             DMSWebServiceClient client = getDmsClient(user);
-            String response = client.postObject(fileName, objType, file);
-            return response;
+            return client.postObject(fileName, objType, file);
         } catch (Exception e) {
             this._logger.error("AbstractDAO.postObject failed; uploading file "+fileName);
             // Same mapping as getJobStatus, keyed by the file name: 403, then out of memory, then
@@ -1100,8 +1098,7 @@ public abstract class AbstractDAO {
 
         try {
             DMSWebServiceClient client = getDmsClient(user);
-            String log = client.getJobLog(jobId);
-            return log;
+            return client.getJobLog(jobId);
         } catch (Exception e) {
             this._logger.error("AbstractDAO.getJobLog failed; retrieving jog log "+jobId);
             // Same mapping as getJobStatus, keyed by the job id.
