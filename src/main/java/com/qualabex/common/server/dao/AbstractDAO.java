@@ -526,14 +526,14 @@ public abstract class AbstractDAO {
                     if (type != null) {
                         typeString = type.getValue();
                     }
-                    resultStr.append(String.format("%s"+"FieldDefinition[%d]:%n", INDENT, i));
+                    resultStr.append(String.format("%sFieldDefinition[%d]:%n", INDENT, i));
                     resultStr.append(String.format("%sfieldLength: %d%n", INDENT+INDENT, length));
                     resultStr.append(String.format("%sfieldName: %s%n", INDENT+INDENT, name));
                     resultStr.append(String.format("%sfieldTypeStr: %s%n", INDENT+INDENT, typeString));
                 }
             }
             else {
-                resultStr.append(String.format("%s"+"FieldDefinition:[]%n", INDENT));
+                resultStr.append(String.format("%sFieldDefinition:[]%n", INDENT));
             }
         }
         else {
@@ -628,7 +628,7 @@ public abstract class AbstractDAO {
             resultStr.append("Macros:\n");
             if (stringTuples.size() > 0) {
                 for (Map.Entry<String, String> entry : stringTuples.entrySet()) {
-                    resultStr.append(String.format("%s"+"[%s]: %s%n", INDENT, entry.getKey(), entry.getValue()));
+                    resultStr.append(String.format("%s[%s]: %s%n", INDENT, entry.getKey(), entry.getValue()));
                 }
             }
             else {
