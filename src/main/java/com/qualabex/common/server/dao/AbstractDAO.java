@@ -1232,7 +1232,7 @@ public abstract class AbstractDAO {
             return Double.valueOf(row.getValue(idx));
         }
         catch(NumberFormatException nfe) {}
-        return new Double(0.0);
+        return Double.valueOf(0.0);
     }
 
     protected String getStringValue(DataRow row, int idx) {
